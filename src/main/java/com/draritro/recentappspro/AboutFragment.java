@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Settings screen showing app info, links and the version. Every clickable view routes through
@@ -84,7 +84,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         View mainView = inflater.inflate(R.layout.aboutapp_layout, container, false);
         adImage = (ImageView) mainView.findViewById(R.id.imgAd1);
         adImage.setOnClickListener(this);
-        ImageLoader.with(getActivity()).load("https://i.imgur.com/Y87yuPU.png").into(adImage);
+        Picasso.with(getActivity()).load("https://i.imgur.com/Y87yuPU.png").into(adImage);
         adCard = (CardView) mainView.findViewById(R.id.viewAd1);
         adCard.setOnClickListener(this);
         rateUsButton = (Button) mainView.findViewById(R.id.btnRateUs);

@@ -54,7 +54,7 @@ public class AppUsageActivity extends android.support.v7.app.AppCompatActivity i
 
                 // Runs on the main thread, so a large table can stall the click handler while the
                 // update completes.
-                getApplicationContext().getContentResolver().update(RecentAppsContentProvider.CONTENT_URI, values, null, null);
+                getApplicationContext().getContentResolver().update(RecentAppsContentProvider.contentUri, values, null, null);
                 usageAdapter.notifyDataSetChanged();
 
                 new AppUsageLoadTask().execute();

@@ -152,7 +152,7 @@ public class DieselAccessibilityService extends AccessibilityService {
         // From API 26 the service runs in the foreground with a blank notification on this
         // channel, which keeps it from being stopped in the background.
         if (Build.VERSION.SDK_INT >= 26) {
-            String CHANNEL_ID = "com.draritro.recentappspro.DIESELPRO";
+            String CHANNEL_ID = "com.example.recentappspro.DIESELPRO";
             Notification notification =
                     new Notification.Builder(this, CHANNEL_ID)
                             .setContentTitle("")

@@ -22,7 +22,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -36,8 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.b.a.a.b;
-import com.b.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.draritro.recentappspro.adapter.ResolveSpinnerAdapter;
 import com.draritro.recentappspro.adapter.ShapeSpinnerAdapter;
 import com.draritro.recentappspro.appintro.accessibilityIntroActivity;
@@ -427,24 +427,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             // An empty value means nothing was ever picked for this slot, so no notification is
             // built for it.
             if (imageName.length() != 0) {
-                v.b mBuilder = new v.b(ctx).a("com.example.recentappspro.DIESELPRO").a(resultView);
-                mBuilder.b(2);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx).setChannelId("com.example.recentappspro.DIESELPRO").setContent(resultView);
+                mBuilder.setPriority(2);
                 if (prefs.getBoolean("ISHIDESTATUSICON", false)) {
-                    mBuilder.a(R.drawable.fulltransparent);
+                    mBuilder.setSmallIcon(R.drawable.fulltransparent);
                 } else {
-                    mBuilder.a(R.drawable.ic_diesel_small_icon);
+                    mBuilder.setSmallIcon(R.drawable.ic_diesel_small_icon);
                 }
                 // The two flags are always set opposite to each other from ISCLEARABLE. Unchecked
                 // gives one setting pair, checked the reverse.
                 if (!prefs.getBoolean("ISCLEARABLE", false)) {
-                    mBuilder.b(false);
-                    mBuilder.a(true);
+                    mBuilder.setAutoCancel(false);
+                    mBuilder.setOngoing(true);
                 } else {
-                    mBuilder.b(true);
-                    mBuilder.a(false);
+                    mBuilder.setAutoCancel(true);
+                    mBuilder.setOngoing(false);
                 }
                 if (prefs.getBoolean("hidefromlockscreen", true)) {
-                    mBuilder.b(-2);
+                    mBuilder.setPriority(-2);
                 }
                 // When _isshortcut is set, imageName holds a Base64 parcel of a shortcut Bundle,
                 // not a package name. Decoding it as a package name would fail.
@@ -572,10 +572,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 // The row decides the notification id. Reusing the id replaces that row's
                 // notification instead of adding a new one.
                 if (type == "notification_second_layout") {
-                    notification = mBuilder.b();
+                    notification = mBuilder.build();
                     notificationManager.notify(NOTIFICATION_ID_SECOND_ROW, notification);
                 } else {
-                    notification = mBuilder.b();
+                    notification = mBuilder.build();
                     notificationManager.notify(NOTIFICATION_ID_FIRST_ROW, notification);
                 }
 
@@ -779,27 +779,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         // isWheelcolorpicker picks the wheel dialog, which is the default, or the AmbilWarna
         // dialog.
         if (myApplication.preferences.getBoolean("isWheelcolorpicker", true)) {
-            b.a(getActivity())
-                    .a(getString(R.string.txt_Select))
-                    .a(selectedColor)
-                    .a(c_2.a.FLOWER)
-                    .b(12)
-                    .a(new com.b.a.d() {
+            ColorPickerDialogBuilder.with(getActivity())
+                    .setTitle(getString(R.string.txt_Select))
+                    .initialColor(selectedColor)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                    .density(12)
+                    .setOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
                         @Override
-                        public void a(int i) {
+                        public void onColorSelected(int i) {
                         }
                     })
-                    .a(getString(R.string.txt_Set), (dialogInterface, i, integers) -> {
+                    .setPositiveButton(getString(R.string.txt_Set), (dialogInterface, i, integers) -> {
                         prefs.edit().putInt(key, i).commit();
                         myApplication.loadLayerColor();
                         refreshPreviews();
                     })
-                    .a(getString(R.string.txt_Reset), (dialog, which) -> {
+                    .setNegativeButton(getString(R.string.txt_Reset), (dialog, which) -> {
                         prefs.edit().remove(key).commit();
                         myApplication.loadLayerColor();
                         refreshPreviews();
                     })
-                    .a()
+                    .build()
                     .show();
         } else {
             showLegacyColorPicker(selectedColor, key);

@@ -35,7 +35,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public static boolean isDrawerClosed = true;
     Toolbar toolbar;
 
-    com.c.a.a.a.a_2 guillotineAnimation;
+    com.yalantis.guillotine.animation.GuillotineAnimation.GuillotineBuilder guillotineAnimation;
 
     /**
      * Static, so the last chosen menu entry survives the activity being recreated.
@@ -92,7 +92,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Back closes an open drawer first and only leaves the activity when the drawer is already
         // closed.
         if (!isDrawerClosed) {
-            guillotineAnimation.a().a();
+            guillotineAnimation.build().open();
 
 
         } else {
@@ -137,7 +137,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Only the three fragment entries get here; the cases above that return never swap the
         // fragment.
         replaceFragment(newFragment, this);
-        guillotineAnimation.a().b();
+        guillotineAnimation.build().close();
     }
 
 
@@ -189,25 +189,25 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         bindMenuItems(guillotineMenu);
         rootLayout.addView(guillotineMenu);
 
-        guillotineAnimation = new com.c.a.a.a.a_2(guillotineMenu, guillotineMenu.findViewById(R.id.guillotine_hamburger), hamburgerView);
+        guillotineAnimation = new com.yalantis.guillotine.animation.GuillotineAnimation.GuillotineBuilder(guillotineMenu, guillotineMenu.findViewById(R.id.guillotine_hamburger), hamburgerView);
 
         // The 250L is the drawer animation time; the listener below keeps isDrawerClosed in step
         // with the drawer.
-        guillotineAnimation.a(250L);
-        guillotineAnimation.a(toolbar);
-        guillotineAnimation.a(new com.c.a.b.a() {
+        guillotineAnimation.setStartDelay(250L);
+        guillotineAnimation.setActionBarViewForAnimation(toolbar);
+        guillotineAnimation.setGuillotineListener(new com.yalantis.guillotine.interfaces.GuillotineListener() {
             @Override
-            public void a() {
+            public void onGuillotineOpened() {
                 isDrawerClosed = true;
             }
 
             @Override
-            public void b() {
+            public void onGuillotineClosed() {
                 isDrawerClosed = false;
             }
         });
 
-        guillotineAnimation.a();
+        guillotineAnimation.build();
         // On recreate the fragment manager restores the previous fragment, so Home is only added
         // on a fresh start.
         if (savedInstanceState == null) {

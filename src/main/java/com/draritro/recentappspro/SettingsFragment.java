@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.squareup.picasso.Picasso;
 import com.draritro.recentappspro.adapter.ThemeSpinnerAdapter;
 
 /**
@@ -54,9 +54,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         String ad1Drawable = "https://i.imgur.com/Y87yuPU.png";
 
         // Loads the image from the URL into the ad view.
-        c_2.a(getActivity())
-                .a(ad1Drawable)
-                .a(ad1Image);
+        Picasso.with(getActivity())
+                .load(ad1Drawable)
+                .into(ad1Image);
 
         ad1Layout = (LinearLayout) view.findViewById(R.id.viewAd1);
         ad1Layout.setOnClickListener(this);
@@ -128,8 +128,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // Theme picker: the chosen index is stored as "theme" and chooses the color and shape
         // values written below.
-        b.a builder = new b.a(getActivity());
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -223,7 +223,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 HomeFragment.updateNotification(getActivity(), "notification_second_layout");
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

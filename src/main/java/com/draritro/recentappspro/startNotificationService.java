@@ -46,7 +46,7 @@ public class startNotificationService extends Service
         // channel id must match the one that NotificationHelper creates.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            startForeground(93331,new Notification.Builder(this,"com.draritro.recentappspro.DIESELPRO")
+            startForeground(93331,new Notification.Builder(this,"com.example.recentappspro.DIESELPRO")
                     .setContentTitle("").setContentText("").build());
         }
 

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
-import android.support.v7.app.c;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import com.draritro.recentappspro.myApplication;
  * Intro screen that pages through icon, title and hint arrays, animating each page and blending
  * the background color as the user swipes.
  */
-public class appIntroActivity extends c {
+public class appIntroActivity extends AppCompatActivity {
     // Animation
     private boolean animationDisabled = false;
     TextView skipButton, rateUsButton;
@@ -53,7 +53,7 @@ public class appIntroActivity extends c {
     /**
      * custom adapter to show all intro pages
      */
-    public class SlidePagerAdapter extends r {
+    public class SlidePagerAdapter extends PagerAdapter {
 
         private int iconArrayId;
         private int hintArrayId;
@@ -72,14 +72,14 @@ public class appIntroActivity extends c {
 
         // page count
         @Override
-        public int a() {
+        public int getCount() {
             // Uses getIntArray on the icon array only to count its entries.
             return getResources().getIntArray(iconArrayId).length;
         }
 
         // creates the page at the given position
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The typed array is never recycled here; the drawable is read by position, which must
             // be below the icon array length.
             Drawable icon = getResources().obtainTypedArray(iconArrayId).getDrawable(position);
@@ -109,14 +109,14 @@ public class appIntroActivity extends c {
 
         // removes the page view
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The cast assumes the inflated page root is a RelativeLayout; a different root type
             // in the layout would throw here.
             container.removeView((RelativeLayout) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are their own keys, so identity comparison is enough.
             return view == object;
         }
@@ -126,10 +126,10 @@ public class appIntroActivity extends c {
      * Counteracts the pager's scroll so the page stays put while its texts slide and fade, e.g. at
      * position -0.5 the page shifts +width/2, the texts shift -width/2 and alpha is 0.5.
      */
-    public class SlideTransformer implements ViewPager.g {
+    public class SlideTransformer implements ViewPager.PageTransformer {
 
         @Override
-        public void a(View page, float position) {
+        public void transformPage(View page, float position) {
             // assign all properties of a page
             int pageWidth = page.getWidth();
             View icon = page.findViewById(R.id.landing_img_slide);
@@ -208,13 +208,13 @@ public class appIntroActivity extends c {
             }
         });
         // set the actual behavior
-        pager.a(true, new SlideTransformer());
+        pager.setPageTransformer(true, new SlideTransformer());
         // set listener for changing the background colors
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Reset to the default state first; the branch below then sets both again.
                 rateUsButton.setVisibility(View.GONE);
                 skipButton.setText(getResources().getString(R.string.skip));
@@ -231,13 +231,13 @@ public class appIntroActivity extends c {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // Runs on every scroll frame, so the background lookup and color array read happen
             // each time.
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 View backgroundView = findViewById(R.id.landing_backgrond);
                 // get colors
                 int[] colorList = getResources().getIntArray(R.array.landing_bg);

@@ -1,0 +1,44 @@
+package com.draritro.recentappspro;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Installs what a phone has: a home launcher and apps with a launcher activity.
+ */
+public class TestApps {
+    public static final String HOME = "com.example.launcher";
+
+    public static void installHome() {
+        install(HOME, "Launcher", Intent.CATEGORY_HOME);
+    }
+
+    public static void install(String pkg, String label) {
+        install(pkg, label, Intent.CATEGORY_LAUNCHER);
+    }
+
+    public static ComponentName install(String pkg, String label, String category) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        pm.installPackage(info);
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(category);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(component, filter);
+        return component;
+    }
+}
