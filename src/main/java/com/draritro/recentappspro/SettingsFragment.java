@@ -251,10 +251,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 HomeFragment.updateNotification(myApplication.appContext, "notification_second_layout");
                 break;
             }
-            // A direct tap on the switch saves the value and rebuilds the notifications but does
-            // not refill the slots, unlike the row tap above.
+            // A direct tap on the switch saves the value, refills the slots and rebuilds the
+            // notifications, as the row tap above does.
             case R.id.chkSecondRow: {
                 prefs.edit().putBoolean("isSecondRowEnable", secondRowSwitch.isChecked()).commit();
+                PinnedAppsHelper.updatePinnedApps(prefs);
                 HomeFragment.updateNotification(myApplication.appContext, "notification_layout");
                 HomeFragment.updateNotification(myApplication.appContext, "notification_second_layout");
                 break;

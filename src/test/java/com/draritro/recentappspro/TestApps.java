@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -12,7 +15,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Installs what a phone has: a home launcher and apps with a launcher activity.
+ * Installs what a phone has: a home launcher and apps with a launcher activity and an icon.
  */
 public class TestApps {
     public static final String HOME = "com.example.launcher";
@@ -33,6 +36,9 @@ public class TestApps {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         pm.installPackage(info);
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.rgb(pkg.length() * 40 % 256, 120, 200));
+        pm.setApplicationIcon(pkg, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
         ComponentName component = new ComponentName(pkg, pkg + ".Main");
         pm.addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
