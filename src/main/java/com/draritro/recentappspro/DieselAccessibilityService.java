@@ -70,10 +70,10 @@ public class DieselAccessibilityService extends AccessibilityService {
 
             usageStart = System.currentTimeMillis();
 
+            RecentApp.recordAppOpen(foregroundPackage, usageStart,
+                    RecentApp.findByPackage(myApplication.preferences.getString("lastapp", "")));
+
             currentUsage = RecentApp.findByPackage(foregroundPackage);
-
-
-            RecentApp.recordAppOpen(foregroundPackage, usageStart, currentUsage);
 
             newUsage = new RecentApp();
             newUsage.setLastOpenTime(usageStart);
@@ -82,7 +82,7 @@ public class DieselAccessibilityService extends AccessibilityService {
 
 
             // Builds the new usage row from this event and passes it with the stored row found
-            // before recordAppOpen ran.
+            // after recordAppOpen ran, so time just charged to this app is kept.
             RecentApp.replaceRecentApp(newUsage, currentUsage);
 
 

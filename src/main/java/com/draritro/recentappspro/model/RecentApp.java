@@ -80,7 +80,8 @@ public class RecentApp {
             openTimeInSeconds = openTime - lastOpennedTime;
         }
         long timeInUsed = 0;
-        // The base total comes from existingItem, not from the row for lastApped being updated.
+        // The base total comes from existingItem, which the caller looks up for lastApped, the
+        // row being updated.
         if (existingItem != null) {
             timeInUsed = existingItem.getTimeInUsed();
         }
