@@ -66,7 +66,7 @@ public class BlacklistAdapter extends RecyclerView.Adapter {
 
     public void appendItems(List<ApplicationInfo> items) {
         this.items.addAll(items);
-        notifyItemRangeInserted(0, items.size() - 1);
+        notifyItemRangeInserted(0, items.size());
     }
 
     @Override
