@@ -112,4 +112,27 @@ public class IconLookTest {
         assertTrue(myApplication.iconPackLoader.hasIconPack);
         assertSame(icon, myApplication.iconPackLoader.getIconForPackage("com.pack", icon));
     }
+
+    /** Job 9: IconPackLoader reads a pack's appfilter: a mapped app gets the pack's drawable, others its iconback. */
+    @Test
+    public void iconPackAppfilterMapsAppsToPackDrawables() throws Exception {
+        TestApps.install("com.example.mail", "Mail");
+        TestApps.install("com.example.maps", "Maps");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.io.File apk = java.io.File.createTempFile("pack", ".apk");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("assets/appfilter.xml"));
+            zip.write(("<resources><iconback img1=\"icn_shape_circle\"/>"
+                    + "<item component=\"ComponentInfo{com.example.mail/com.example.mail.Main}\" drawable=\"icn_shape_star\"/>"
+                    + "</resources>").getBytes("UTF-8"));
+        }
+        app.getAssets().addAssetPath(apk.getPath());
+        IconPackLoader pack = new IconPackLoader(app, app.getPackageName());
+        Bitmap icon = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        Bitmap star = AppUtils.drawableToBitmap(app.getResources().getDrawable(R.drawable.icn_shape_star));
+        assertTrue(star.sameAs(pack.getIconForPackage("com.example.mail", icon)));
+        Bitmap wrapped = pack.getIconForPackage("com.example.maps", icon);
+        assertEquals(star.getWidth(), wrapped.getWidth());
+        assertFalse(icon.sameAs(wrapped));
+    }
 }
