@@ -49,8 +49,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         int id = view.getId();
         switch (id) {
 
-            // Both the ad card and the ad image register this listener, but only the card's id is
-            // handled. A tap on the image falls through to default.
+            // Both the ad card and the ad image register this listener and open the promoted app.
+            case R.id.imgAd1:
             case R.id.viewAd1:
                 AppUtils.openMarketApp("com.greatapps.appssalesfree", getActivity());
                 break;

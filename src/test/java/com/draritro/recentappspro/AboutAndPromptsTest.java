@@ -50,6 +50,7 @@ public class AboutAndPromptsTest {
         assertEquals("market://details?id=com.draritro.recentappspro", clickAndGetData(activity, R.id.btnRateUs));
         assertEquals("https://play.google.com/store/apps/developer?id=Sample+Studio", clickAndGetData(activity, R.id.btnShare));
         assertEquals("market://details?id=com.greatapps.appssalesfree", clickAndGetData(activity, R.id.viewAd1));
+        assertEquals("market://details?id=com.greatapps.appssalesfree", clickAndGetData(activity, R.id.imgAd1));
         assertEquals("http://www.developer.example", clickAndGetData(activity, R.id.txtYogeshDama));
         assertEquals("https://www.facebook.com/sampleappstudio", clickAndGetData(activity, R.id.imgFB));
         assertEquals("https://twitter.com/SampleStudio", clickAndGetData(activity, R.id.imgTweeter));
