@@ -92,7 +92,6 @@ public class GuillotineAnimation {
         private final View closingView;
         private final View openingView;
         private long startDelay;
-        private View actionBarView;
         private GuillotineListener listener;
 
         public GuillotineBuilder(View guillotineView, View closingView, View openingView) {
@@ -108,7 +107,6 @@ public class GuillotineAnimation {
 
         /** Accepted for compatibility; this stand-in does not animate the action bar. */
         public GuillotineBuilder setActionBarViewForAnimation(View actionBarView) {
-            this.actionBarView = actionBarView;
             return this;
         }
 

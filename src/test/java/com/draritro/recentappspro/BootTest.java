@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,10 +40,7 @@ public class BootTest {
         for (String name : new String[]{"Alpha", "Beta"}) {
             String pkg = "com.example." + name.toLowerCase();
             TestApps.install(pkg, name);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-            event.setPackageName(pkg);
-            service.onAccessibilityEvent(event);
+            TestApps.bringToFront(service, pkg, 3);
         }
     }
 

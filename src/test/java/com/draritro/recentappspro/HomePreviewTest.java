@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -36,13 +35,6 @@ public class HomePreviewTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static void open(DieselAccessibilityService service, String pkg) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(pkg);
-        service.onAccessibilityEvent(event);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -60,8 +52,8 @@ public class HomePreviewTest {
         TestApps.install("com.b", "Beta");
         myApplication.preferences.edit().putInt("APPSPERROW", 1).putBoolean("isSecondRowEnable", true).commit();
         DieselAccessibilityService service = Robolectric.setupService(DieselAccessibilityService.class);
-        open(service, "com.a");
-        open(service, "com.b");
+        TestApps.bringToFront(service, "com.a", 3);
+        TestApps.bringToFront(service, "com.b", 3);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu_home).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

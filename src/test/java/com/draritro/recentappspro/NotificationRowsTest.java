@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -61,10 +60,7 @@ public class NotificationRowsTest {
 
     private void use(String... names) {
         for (String name : names) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-            event.setPackageName("com.example." + name.toLowerCase());
-            service.onAccessibilityEvent(event);
+            TestApps.bringToFront(service, "com.example." + name.toLowerCase(), 3);
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
 import com.draritro.recentappspro.model.RecentApp;
@@ -43,14 +42,6 @@ public class RecordingUseTest {
         service.onServiceConnected();
     }
 
-    private void open(String pkg, long secondsLater) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secondsLater));
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(pkg);
-        event.setClassName(pkg + ".Main");
-        service.onAccessibilityEvent(event);
-    }
-
     private String usage(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.txtUsage)).getText().toString();
     }
@@ -58,9 +49,9 @@ public class RecordingUseTest {
     /** Job 5: window events become rows, time in use goes to the app that was in front, slots fill, screen off is recorded. */
     @Test
     public void eventsBecomeRowsWithTimeChargedToTheAppInFront() {
-        open(ALPHA, 3);
-        open(BETA, 5);
-        open(ALPHA, 3);
+        TestApps.bringToFront(service, ALPHA, 3);
+        TestApps.bringToFront(service, BETA, 5);
+        TestApps.bringToFront(service, ALPHA, 3);
         RecentApp alpha = RecentApp.findByPackage(ALPHA);
         assertEquals("Alpha", alpha.getTitle());
         assertEquals(5000, alpha.getTimeInUsed());
@@ -79,9 +70,9 @@ public class RecordingUseTest {
     /** Job 5: events within 2 s of the last one, and events of packages without a launcher, are not recorded. */
     @Test
     public void quickAndUnknownEventsAreDropped() {
-        open(ALPHA, 3);
-        open(BETA, 1);
-        open("com.android.systemui", 3);
+        TestApps.bringToFront(service, ALPHA, 3);
+        TestApps.bringToFront(service, BETA, 1);
+        TestApps.bringToFront(service, "com.android.systemui", 3);
         assertNull(RecentApp.findByPackage(BETA));
         assertNull(RecentApp.findByPackage("com.android.systemui"));
         assertEquals(1, RecentApp.getRecentApps().size());
@@ -90,9 +81,9 @@ public class RecordingUseTest {
     /** Job 10: the usage screen lists time in use per app, Reset zeroes it, Done closes. */
     @Test
     public void usageScreenListsResetsAndCloses() {
-        open(ALPHA, 3);
-        open(BETA, 5);
-        open(ALPHA, 3);
+        TestApps.bringToFront(service, ALPHA, 3);
+        TestApps.bringToFront(service, BETA, 5);
+        TestApps.bringToFront(service, ALPHA, 3);
         Activity activity = Robolectric.buildActivity(AppUsageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.list);

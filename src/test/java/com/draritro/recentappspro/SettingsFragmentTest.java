@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.accessibility.AccessibilityEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,10 +92,7 @@ public class SettingsFragmentTest {
         myApplication.preferences.edit().putInt("APPSPERROW", 1).commit();
         DieselAccessibilityService service = Robolectric.setupService(DieselAccessibilityService.class);
         for (String pkg : new String[]{"com.example.mail", "com.example.maps"}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-            event.setPackageName(pkg);
-            service.onAccessibilityEvent(event);
+            TestApps.bringToFront(service, pkg, 3);
         }
         ShadowNotificationManager notifications = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 

@@ -8,14 +8,19 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.accessibility.AccessibilityEvent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Installs what a phone has: a home launcher and apps with a launcher activity and an icon.
+ * Installs what a phone has: a home launcher and apps with a launcher activity and an icon, and
+ * brings an app to the front as the system tells the accessibility service.
  */
 public class TestApps {
     public static final String HOME = "com.example.launcher";
@@ -46,5 +51,13 @@ public class TestApps {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(component, filter);
         return component;
+    }
+
+    public static void bringToFront(DieselAccessibilityService service, String pkg, long secondsLater) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secondsLater));
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(pkg);
+        event.setClassName(pkg + ".Main");
+        service.onAccessibilityEvent(event);
     }
 }
