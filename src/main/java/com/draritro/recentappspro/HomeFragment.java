@@ -598,8 +598,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         } else {
             textView.setVisibility(View.GONE);
         }
-        // An empty slot keeps whatever icon and text the view already had.
+        // An empty slot shows as the layout starts it: no icon, no label and no tag to launch.
         if (imageName.length() == 0) {
+            ImageView emptyImage = (ImageView) rootView.findViewById(AppUtils.getIdResId(id, resources));
+            emptyImage.setImageDrawable(null);
+            emptyImage.setTag(null);
+            textView.setText("");
             return;
         }
         if (prefs.getBoolean(id + "_isshortcut", false)) {

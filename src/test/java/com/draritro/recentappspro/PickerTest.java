@@ -32,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +117,9 @@ public class PickerTest {
         idle();
         assertFalse(prefs.contains("is_pinned_img2_appselected"));
         assertEquals("", text(firstNotificationRow(), R.id.txt2Not));
+        assertEquals("", text(home, R.id.txt2));
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.img2).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
