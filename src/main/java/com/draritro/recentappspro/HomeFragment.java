@@ -636,6 +636,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             // The preview ImageView id has the same resource name as the slot key, such as "img3",
             // and is looked up by that name.
             ImageView icon01 = (ImageView) rootView.findViewById(AppUtils.getIdResId(id, resources));
+            // A shortcut slot has no tag, so a tap on it does nothing, also after it replaced an app.
+            icon01.setTag(null);
 
             if (prefs.getBoolean("applyiconlayer", true)) {
                 icon01.setImageBitmap(myApplication.iconPackLoader.applyShapeMask(icon, myApplication.shapeType));
@@ -652,7 +654,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         } else {
             ImageView image01 = (ImageView) rootView.findViewById(AppUtils.getIdResId(id, resources));
             // The tag holds the stored value, which onClick uses to launch the app or the all-apps
-            // grid. Shortcut slots never set it here.
+            // grid. Shortcut slots clear it above.
             image01.setTag(imageName);
             Boolean isAppInstalled = false;
             if (!imageName.equalsIgnoreCase("Blank")) {

@@ -73,7 +73,7 @@ public class PickerTest {
         return shadowOf(nm).getNotification(HomeFragment.NOTIFICATION_ID_FIRST_ROW).contentView.apply(app, new FrameLayout(app));
     }
 
-    /** Job 7: the picker pins an app, stores a created shortcut and unpins. */
+    /** Job 7: the picker pins an app, stores a created shortcut over a pinned app and unpins. */
     @Test
     public void pickerPinsAppStoresShortcutAndUnpins() {
         TestApps.install("com.z", "Zeta");
@@ -94,6 +94,9 @@ public class PickerTest {
         assertEquals("com.z", prefs.getString("is_pinned_img2_appselected", ""));
         assertEquals("Zeta", text(home, R.id.txt2));
 
+        apps = longPress(main, R.id.img3).findViewById(R.id.list);
+        apps.getChildAt(rows.indexOf("Zeta")).performClick();
+        idle();
         Dialog picker = longPress(main, R.id.img3);
         picker.findViewById(R.id.viewShortCuts).performClick();
         idle();
@@ -109,6 +112,9 @@ public class PickerTest {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shortcut);
         idle();
         assertEquals("Memo", text(home, R.id.txt3));
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.img3).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
         View row = firstNotificationRow();
         assertEquals("Memo", text(row, R.id.txt3Not));
         assertEquals("Zeta", text(row, R.id.txt2Not));
