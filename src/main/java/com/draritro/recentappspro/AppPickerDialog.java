@@ -189,9 +189,10 @@ public class AppPickerDialog extends DialogFragment implements
                 Bundle returnedBundle = data.getExtras();
                 Parcel returnedBundleParcel = Parcel.obtain();
                 // Parcel bytes are not a stable format across platform versions. The stored string
-                // only decodes back on a matching runtime. The Parcel is not recycled.
+                // only decodes back on a matching runtime. The Parcel is recycled once marshalled.
                 returnedBundle.writeToParcel(returnedBundleParcel, 0);
                 final byte[] returnedBundleBytes = returnedBundleParcel.marshall();
+                returnedBundleParcel.recycle();
                 String newbundlepackage = Base64.encodeToString(returnedBundleBytes, 0, returnedBundleBytes.length, 0);
                 SharedPreferences.Editor editor = HomeFragment.prefs.edit();
                 editor.putString(buttonId + "_appselected", newbundlepackage);
@@ -290,6 +291,8 @@ public class AppPickerDialog extends DialogFragment implements
             return null;
         }
         protected void showShortcuts(Void result) {
+            // Cleared again here, so an overlapping load does not list its entries twice.
+            shortcutsAdapter.clearItems();
             shortcutsAdapter.appendItems(shortcutList);
             shortcutsRefresh.setRefreshing(false);
             super.onPostExecute(result);
@@ -330,6 +333,8 @@ public class AppPickerDialog extends DialogFragment implements
         }
 
         protected void showApps(Void result) {
+            // Cleared again here, so an overlapping load does not list its apps twice.
+            appsAdapter.clearItems();
             appsAdapter.appendItems(appList);
             appsRefresh.setRefreshing(false);
             super.onPostExecute(result);

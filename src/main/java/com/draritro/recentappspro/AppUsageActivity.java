@@ -163,8 +163,8 @@ public class AppUsageActivity extends android.support.v7.app.AppCompatActivity i
         }
 
         protected void showUsages(Void result) {
-            // Appends rather than replaces, which relies on onPreExecute having cleared the
-            // adapter first.
+            // Cleared again here, so an overlapping load does not list its apps twice.
+            usageAdapter.clearItems();
             usageAdapter.appendItems(appUsages);
             swipeRefresh.setRefreshing(false);
             super.onPostExecute(result);

@@ -199,8 +199,8 @@ public class BlackListAppsActivity extends android.support.v7.app.AppCompatActiv
         }
 
         protected void showApps(Void result) {
-
-
+            // Cleared again here, so an overlapping load does not list its apps twice.
+            blackListAdapter.clearItems();
             blackListAdapter.appendItems(appList);
             swipeRefresh.setRefreshing(false);
             super.onPostExecute(result);

@@ -92,7 +92,7 @@ public class DieselAccessibilityService extends AccessibilityService {
 
             HomeFragment.updateNotification(getApplicationContext(), "notification_second_layout");
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
 
@@ -143,6 +143,13 @@ public class DieselAccessibilityService extends AccessibilityService {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Releases the screen receiver that onServiceConnected registered.
+        unregisterReceiver(screenReceiver);
+        super.onDestroy();
     }
 
     @Override

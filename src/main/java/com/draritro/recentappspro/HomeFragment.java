@@ -98,8 +98,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     /**
      * Loads a drawable by resource name from another installed package, such as a shortcut icon
-     * resource. It returns null when the package is not installed. The caller passes the result
-     * straight to toBitmap, so a null here fails there.
+     * resource. It returns null when the package is not installed or lacks the drawable; callers
+     * then show the app's own launcher icon.
      */
     private static Drawable getDrawableFromPackage(String packageName, String drawableName, PackageManager packageManager) {
         // get drawable from package name and resource name
@@ -107,10 +107,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         try {
             Resources resources = packageManager.getResourcesForApplication(packageName);
             // getIdentifier returns 0 when the name is unknown. getDrawable(0) then throws
-            // Resources.NotFoundException, which is not caught here.
+            // Resources.NotFoundException, which leaves the drawable null.
             int id = resources.getIdentifier(drawableName, "drawable", packageName);
             drawable = resources.getDrawable(id);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         return drawable;
@@ -481,7 +481,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                         Intent.ShortcutIconResource iconResource = unbundledIntent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
                         if (iconResource != null) {
                             Drawable d = getDrawableFromPackage(iconResource.packageName, iconResource.resourceName, packageManager);
-                            icon = toBitmap(d);
+                            icon = toBitmap(d != null ? d : ctx.getResources().getDrawable(R.mipmap.ic_launcher));
                         } else {
                             icon = toBitmap(ctx.getResources().getDrawable(R.mipmap.ic_launcher));
                         }
@@ -627,7 +627,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 Intent.ShortcutIconResource iconResource = unbundledIntent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
                 if (iconResource != null) {
                     Drawable d = getDrawableFromPackage(iconResource.packageName, iconResource.resourceName, myApplication.packageManager);
-                    icon = toBitmap(d);
+                    icon = toBitmap(d != null ? d : getActivity().getResources().getDrawable(R.mipmap.ic_launcher));
                 } else {
                     icon = toBitmap(getActivity().getResources().getDrawable(R.mipmap.ic_launcher));
                 }
@@ -1404,9 +1404,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                             getActivity().startActivity(startIntent);
                         } else {
                             // getLaunchIntentForPackage returns null for a package with no
-                            // launcher, and startActivity then throws.
+                            // launcher, such as an uninstalled one; a tap then starts nothing.
                             startIntent = myApplication.packageManager.getLaunchIntentForPackage(pname);
-                            getActivity().startActivity(startIntent);
+                            if (startIntent != null) getActivity().startActivity(startIntent);
                         }
                     }
                 }

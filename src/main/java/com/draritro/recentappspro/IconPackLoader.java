@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -331,7 +332,10 @@ public class IconPackLoader
 
                 if (id > 0)
                 {
-                    return loadDrawable(iconResource);
+                    // A drawable there that does not load as a bitmap falls back to the wrapped
+                    // default, as a mapped one does.
+                    Bitmap drawn = loadDrawable(iconResource);
+                    return drawn != null ? drawn : wrapWithRandomBackground(packageName, defaultDrawable);
                 }
                 else
                 {
@@ -367,7 +371,7 @@ public class IconPackLoader
             // icon unchanged.
             hasIconPack = true;
 
-            InputStream appfilterInputStream;
+            InputStream appfilterInputStream = null;
 
             try
             {
@@ -499,6 +503,21 @@ public class IconPackLoader
             catch (IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                // The res/xml parser and the assets stream are released however parsing ended.
+                if (xpp instanceof XmlResourceParser)
+                {
+                    ((XmlResourceParser) xpp).close();
+                }
+                try
+                {
+                    if (appfilterInputStream != null) appfilterInputStream.close();
+                }
+                catch (IOException e)
+                {
+                }
             }
         }
     }

@@ -159,10 +159,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {
                 param = getIntent().getExtras().getString("intentparamfromnot", "");
-                // A notification can open the app grid directly; returning before setContentView
-                // leaves this activity without a layout or drawer.
+                // A notification can open the app grid directly; this activity then finishes
+                // before setContentView, so no empty screen stays behind the grid.
                 if (param.length() > 0 && param.equalsIgnoreCase("showallappgrid")) {
                     startActivity(new Intent(getApplicationContext(), allAppsGridActivity.class));
+                    finish();
 
                     return;
                 }
@@ -273,8 +274,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // Request 1234 is the one answered here; any other code goes to the default handler.
             case 1234: {
 
-                // If request is cancelled, the result arrays are empty.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // If request is cancelled, the result arrays are empty, which counts as denied.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Permisson Denied", Toast.LENGTH_SHORT).show();
                     // Both dialog buttons only close it; nothing asks for the permission again.
                     showConfirmDialog("There is Direct Dial shortcut, it will not work if you not allow.", new DialogInterface.OnClickListener() {

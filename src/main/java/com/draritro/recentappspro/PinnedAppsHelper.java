@@ -31,8 +31,11 @@ public class PinnedAppsHelper {
         int total = 0;
         for (int i = 0; i < recentApps.size(); i++) {
             if (myApplication.preferences.getBoolean("isSecondRowEnable", false)) {
-                // With the second row on, total runs ahead to cap slot numbers near 10 past the
-                // first row, so later apps may reuse slot numbers.
+                // With the second row on, total jumps to 10 at the first app past the first row,
+                // so the second row fills img11 on; apps past both rows are left out.
+                if (i >= appPerRow * 2) {
+                    break;
+                }
                 if (i >= appPerRow) {
                     for (int j = i; j < 10; j++) {
                         total++;
@@ -69,8 +72,8 @@ public class PinnedAppsHelper {
 
     public static void clearPinnedApps(SharedPreferences prefs) {
         SharedPreferences.Editor editor = prefs.edit();
-        // Checks slots "img0" to "img17", covering every slot updatePinnedApps can write.
-        for (int i = 0; i < 18; i++) {
+        // Checks slots "img0" to "img18", covering every slot updatePinnedApps can write.
+        for (int i = 0; i < 19; i++) {
             String key = "img" + i;
 
             String applicationPackageName = myApplication.preferences.getString("is_pinned_" + key + "_appselected", "");

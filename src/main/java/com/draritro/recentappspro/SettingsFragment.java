@@ -228,7 +228,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Clicks are ignored while MainActivity.isDrawerClosed is true.
+        // Clicks are ignored while MainActivity.isDrawerClosed is true, which the guillotine
+        // listener sets while the menu is open over this screen.
         if (MainActivity.isDrawerClosed)
             return;
 

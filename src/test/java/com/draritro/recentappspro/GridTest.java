@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ public class GridTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Job 12: apps sorted by label ignoring case; a tap starts one; Exit. */
+    /** Job 12: apps sorted by label ignoring case; a tap starts one, a gone one nothing; Exit. */
     @Test
     public void gridListsSortedAppsStartsOneAndExits() {
         TestApps.install("com.b", "banana");
@@ -48,17 +49,21 @@ public class GridTest {
 
         gridView.getChildAt(labels.indexOf("banana")).performClick();
         assertEquals("com.b", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.c");
+        gridView.getChildAt(labels.indexOf("Cherry")).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         grid.findViewById(R.id.imgExit).performClick();
         assertTrue(grid.isFinishing());
     }
 
-    /** Job 12: intentparamfromnot=showallappgrid opens the grid. */
+    /** Job 12: intentparamfromnot=showallappgrid opens the grid and leaves no empty MainActivity behind. */
     @Test
     public void mainActivityWithGridExtraOpensGrid() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("intentparamfromnot", "showallappgrid");
         Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals(allAppsGridActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -42,7 +43,7 @@ public class MainActivityTest {
         return activity.getFragmentManager().findFragmentByTag("fragment").getClass().getSimpleName();
     }
 
-    /** Job 1: the start shows toolbar, open menu and Home, and opens the intro on the first run only. */
+    /** Job 1: the start shows toolbar, open menu and Home, and opens the intro on the first run only; a cancelled permission request counts as denied. */
     @Test
     public void startShowsHomeUnderTheMenuAndTheIntroOnce() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,6 +56,8 @@ public class MainActivityTest {
         assertEquals("HomeFragment", fragmentName(activity));
         assertEquals(appIntroActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onRequestPermissionsResult(1234, new String[0], new int[0]);
+        assertEquals("Permisson Denied", ShadowToast.getTextOfLatestToast());
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();

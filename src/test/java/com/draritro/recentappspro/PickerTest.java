@@ -128,4 +128,46 @@ public class PickerTest {
         main.findViewById(R.id.img2).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    /** Job 7: overlapping loads list each app once; a gone app or shortcut icon package breaks nothing. */
+    @Test
+    public void pickerListsAppsOnceAndGoneAppsBreakNothing() {
+        TestApps.install("com.z", "Zeta");
+        ComponentName dialer = TestApps.install("com.s", "Dialer", Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(dialer, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_home).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Dialog picker = longPress(main, R.id.img2);
+        picker.findViewById(R.id.viewApplications).performClick();
+        loads.forEach(Runnable::run);
+        idle();
+        RecyclerView apps = picker.findViewById(R.id.list);
+        assertEquals(4, apps.getAdapter().getItemCount());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        apps.getChildAt(labels(apps).indexOf("Zeta")).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.z");
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.img2).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        Intent.ShortcutIconResource gone = new Intent.ShortcutIconResource();
+        gone.packageName = "com.gone";
+        gone.resourceName = "com.gone:drawable/icon";
+        picker = longPress(main, R.id.img3);
+        picker.findViewById(R.id.viewShortCuts).performClick();
+        idle();
+        ((RecyclerView) picker.findViewById(R.id.listShortcuts)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call").putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, gone));
+        idle();
+        assertEquals("Call", text(main.findViewById(R.id.viewPreviewTop), R.id.txt3));
+        assertEquals("Call", text(firstNotificationRow(), R.id.txt3Not));
+    }
 }

@@ -95,10 +95,10 @@ public class AppGridAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View view) {
-            // getLaunchIntentForPackage returns null for a package with no launcher activity; that
-            // null is passed straight to startActivity.
+            // getLaunchIntentForPackage returns null for a package with no launcher activity, such
+            // as one removed while the grid is open; a tap on it then starts nothing.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(info.packageName);
-            context.startActivity(intent);
+            if (intent != null) context.startActivity(intent);
         }
     }
 }

@@ -68,7 +68,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
     public void appendItems(List<ApplicationInfo> items) {
         this.items.addAll(items);
-        notifyItemRangeInserted(0, items.size());
+        notifyItemRangeInserted(this.items.size() - items.size(), items.size());
     }
 
     @Override

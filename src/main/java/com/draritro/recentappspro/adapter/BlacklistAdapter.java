@@ -66,7 +66,7 @@ public class BlacklistAdapter extends RecyclerView.Adapter {
 
     public void appendItems(List<ApplicationInfo> items) {
         this.items.addAll(items);
-        notifyItemRangeInserted(0, items.size());
+        notifyItemRangeInserted(this.items.size() - items.size(), items.size());
     }
 
     @Override

@@ -62,7 +62,7 @@ public class PinnedAppAdapter extends RecyclerView.Adapter {
 
     public void appendItems(List<AppEntry> items) {
         this.items.addAll(items);
-        notifyItemRangeInserted(0, items.size());
+        notifyItemRangeInserted(this.items.size() - items.size(), items.size());
     }
 
     @Override

@@ -70,7 +70,7 @@ public class UsageAdapter extends RecyclerView.Adapter {
 
     public void appendItems(List<RecentApp> items) {
         this.items.addAll(items);
-        notifyItemRangeInserted(0, items.size());
+        notifyItemRangeInserted(this.items.size() - items.size(), items.size());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.draritro.recentappspro.appintro;
 
 import android.annotation.SuppressLint;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -80,9 +81,11 @@ public class appIntroActivity extends AppCompatActivity {
         // creates the page at the given position
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // The typed array is never recycled here; the drawable is read by position, which must
-            // be below the icon array length.
-            Drawable icon = getResources().obtainTypedArray(iconArrayId).getDrawable(position);
+            // The typed array is recycled once the drawable is read by position, which must be
+            // below the icon array length.
+            TypedArray icons = getResources().obtainTypedArray(iconArrayId);
+            Drawable icon = icons.getDrawable(position);
+            icons.recycle();
             String title = getResources().getStringArray(titleArrayId)[position];
             String hint = getResources().getStringArray(hintArrayId)[position];
             // inflate item
