@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
+    private ComponentName notes;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,6 +48,17 @@ public class PickerTest {
         TestApps.installHome();
         MainActivity.isDrawerClosed = true;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestApps.install("com.z", "Zeta");
+        notes = TestApps.install("com.s", "Notes", Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(notes, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+    }
+
+    private static Activity home() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.menu_home).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return main;
     }
 
     private static Dialog longPress(Activity main, int slotId) {
@@ -76,13 +88,7 @@ public class PickerTest {
     /** Job 7: the picker pins an app, stores a created shortcut over a pinned app and unpins. */
     @Test
     public void pickerPinsAppStoresShortcutAndUnpins() {
-        TestApps.install("com.z", "Zeta");
-        ComponentName notes = TestApps.install("com.s", "Notes", Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(notes, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.menu_home).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity main = home();
         SharedPreferences prefs = myApplication.preferences;
         View home = main.findViewById(R.id.viewPreviewTop);
 
@@ -132,13 +138,7 @@ public class PickerTest {
     /** Job 7: overlapping loads list each app once; a gone app or shortcut icon package breaks nothing. */
     @Test
     public void pickerListsAppsOnceAndGoneAppsBreakNothing() {
-        TestApps.install("com.z", "Zeta");
-        ComponentName dialer = TestApps.install("com.s", "Dialer", Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(dialer, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.menu_home).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Activity main = home();
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         Dialog picker = longPress(main, R.id.img2);
