@@ -1279,8 +1279,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
     @Override
     public void onClick(View view) {
-        // All clicks are ignored while MainActivity.isDrawerClosed is true.
-        if (MainActivity.isDrawerClosed) {
+        // All clicks are ignored while MainActivity.isMenuOpen is true.
+        if (MainActivity.isMenuOpen) {
             return;
         }
         Intent startIntent = null;

@@ -29,13 +29,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     View hamburgerView;
     FrameLayout rootLayout;
     /**
-     * Static, so the drawer state is shared by every MainActivity instance and outlives a
-     * recreated one.
+     * True while the menu is shown. Static, so the menu state is shared by every MainActivity
+     * instance and outlives a recreated one.
      */
-    public static boolean isDrawerClosed = true;
+    public static boolean isMenuOpen = true;
     Toolbar toolbar;
 
-    com.yalantis.guillotine.animation.GuillotineAnimation.GuillotineBuilder guillotineAnimation;
+    com.yalantis.guillotine.animation.GuillotineAnimation.GuillotineBuilder guillotineBuilder;
 
     /**
      * Static, so the last chosen menu entry survives the activity being recreated.
@@ -89,10 +89,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void onBackPressed() {
-        // Back closes an open drawer first and only leaves the activity when the drawer is already
-        // closed.
-        if (!isDrawerClosed) {
-            guillotineAnimation.build().open();
+        // Back opens the menu when it is closed and only leaves the activity when the menu is
+        // already open.
+        if (!isMenuOpen) {
+            guillotineBuilder.build().open();
 
 
         } else {
@@ -137,7 +137,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Only the three fragment entries get here; the cases above that return never swap the
         // fragment.
         replaceFragment(newFragment, this);
-        guillotineAnimation.build().close();
+        guillotineBuilder.build().close();
     }
 
 
@@ -182,7 +182,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (null != toolbar) {
             setSupportActionBar(toolbar);
             //Hide Default title of toolbar
-            getSupportActionBar().setTitle((CharSequence) null);
+            getSupportActionBar().setTitle(null);
 
         }
 
@@ -190,25 +190,25 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         bindMenuItems(guillotineMenu);
         rootLayout.addView(guillotineMenu);
 
-        guillotineAnimation = new com.yalantis.guillotine.animation.GuillotineAnimation.GuillotineBuilder(guillotineMenu, guillotineMenu.findViewById(R.id.guillotine_hamburger), hamburgerView);
+        guillotineBuilder = new com.yalantis.guillotine.animation.GuillotineAnimation.GuillotineBuilder(guillotineMenu, guillotineMenu.findViewById(R.id.guillotine_hamburger), hamburgerView);
 
-        // The 250L is the drawer animation time; the listener below keeps isDrawerClosed in step
-        // with the drawer.
-        guillotineAnimation.setStartDelay(250L);
-        guillotineAnimation.setActionBarViewForAnimation(toolbar);
-        guillotineAnimation.setGuillotineListener(new com.yalantis.guillotine.interfaces.GuillotineListener() {
+        // The 250L is the menu animation's start delay; the listener below keeps isMenuOpen in
+        // step with the menu.
+        guillotineBuilder.setStartDelay(250L);
+        guillotineBuilder.setActionBarViewForAnimation(toolbar);
+        guillotineBuilder.setGuillotineListener(new com.yalantis.guillotine.interfaces.GuillotineListener() {
             @Override
             public void onGuillotineOpened() {
-                isDrawerClosed = true;
+                isMenuOpen = true;
             }
 
             @Override
             public void onGuillotineClosed() {
-                isDrawerClosed = false;
+                isMenuOpen = false;
             }
         });
 
-        guillotineAnimation.build();
+        guillotineBuilder.build();
         // On recreate the fragment manager restores the previous fragment, so Home is only added
         // on a fresh start.
         if (savedInstanceState == null) {

@@ -228,9 +228,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Clicks are ignored while MainActivity.isDrawerClosed is true, which the guillotine
+        // Clicks are ignored while MainActivity.isMenuOpen is true, which the guillotine
         // listener sets while the menu is open over this screen.
-        if (MainActivity.isDrawerClosed)
+        if (MainActivity.isMenuOpen)
             return;
 
         switch (view.getId()) {

@@ -25,7 +25,7 @@ public class AboutAndPromptsTest {
     @Before
     public void setUp() {
         TestApps.installHome();
-        MainActivity.isDrawerClosed = true;
+        MainActivity.isMenuOpen = true;
     }
 
     private static MainActivity start() {

@@ -31,7 +31,7 @@ public class HomePreviewTest {
     @Before
     public void setUp() {
         TestApps.installHome();
-        MainActivity.isDrawerClosed = true;
+        MainActivity.isMenuOpen = true;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

@@ -40,7 +40,7 @@ public class IconLookTest {
     @Before
     public void setUp() {
         TestApps.installHome();
-        MainActivity.isDrawerClosed = true;
+        MainActivity.isMenuOpen = true;
     }
 
     private static Activity home() {

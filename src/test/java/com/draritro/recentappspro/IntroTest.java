@@ -35,7 +35,7 @@ public class IntroTest {
     @Before
     public void setUp() {
         TestApps.installHome();
-        MainActivity.isDrawerClosed = true;
+        MainActivity.isMenuOpen = true;
     }
 
     private static void idle() {

@@ -32,7 +32,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestApps.installHome();
-        MainActivity.isDrawerClosed = true;
+        MainActivity.isMenuOpen = true;
     }
 
     private static void settle() {
@@ -79,7 +79,7 @@ public class MainActivityTest {
         settle();
         assertEquals("SettingsFragment", fragmentName(activity));
         assertFalse(menu.isShown());
-        assertFalse(MainActivity.isDrawerClosed);
+        assertFalse(MainActivity.isMenuOpen);
 
         activity.findViewById(R.id.content_hamburger).performClick();
         settle();

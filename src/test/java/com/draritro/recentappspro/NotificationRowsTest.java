@@ -51,7 +51,7 @@ public class NotificationRowsTest {
         TestApps.installHome();
         app = RuntimeEnvironment.getApplication();
         prefs = myApplication.preferences;
-        MainActivity.isDrawerClosed = true;
+        MainActivity.isMenuOpen = true;
         for (String name : new String[]{"Alpha", "Beta", "Gamma", "Delta"}) {
             TestApps.install("com.example." + name.toLowerCase(), name);
         }

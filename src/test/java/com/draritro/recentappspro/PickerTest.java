@@ -46,7 +46,7 @@ public class PickerTest {
     @Before
     public void setUp() {
         TestApps.installHome();
-        MainActivity.isDrawerClosed = true;
+        MainActivity.isMenuOpen = true;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestApps.install("com.z", "Zeta");
         notes = TestApps.install("com.s", "Notes", Intent.CATEGORY_LAUNCHER);

@@ -33,7 +33,7 @@ public class SettingsFragmentTest {
     @Before
     public void setUp() {
         TestApps.installHome();
-        MainActivity.isDrawerClosed = true;
+        MainActivity.isMenuOpen = true;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.menu_setting).performClick();
