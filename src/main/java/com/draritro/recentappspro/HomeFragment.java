@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             // built for it.
             if (imageName.length() != 0) {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx).setChannelId("com.example.recentappspro.DIESELPRO").setContent(resultView);
-                mBuilder.setPriority(2);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                 if (prefs.getBoolean("ISHIDESTATUSICON", false)) {
                     mBuilder.setSmallIcon(R.drawable.fulltransparent);
                 } else {
@@ -444,23 +444,23 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                     mBuilder.setOngoing(false);
                 }
                 if (prefs.getBoolean("hidefromlockscreen", true)) {
-                    mBuilder.setPriority(-2);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
                 }
                 // When _isshortcut is set, imageName holds a Base64 parcel of a shortcut Bundle,
                 // not a package name. Decoding it as a package name would fail.
-                boolean isshistooart = prefs.getBoolean(notImageId + "_isshortcut", false);
+                boolean isShortcut = prefs.getBoolean(notImageId + "_isshortcut", false);
                 if (type == "notification_second_layout") {
-                    isshistooart =
+                    isShortcut =
                             prefs.getBoolean(notImageId + "notification_second_layout_isshortcut", false);
                 }
-                if (isshistooart) {
-                    byte[] ptbytes = Base64.decode(imageName, Base64.DEFAULT);
+                if (isShortcut) {
+                    byte[] parcelBytes = Base64.decode(imageName, Base64.DEFAULT);
                     Bundle bundle = new Bundle();
                     Parcel parcel = Parcel.obtain();
                     // The bytes go back in exactly as they were marshalled. setDataPosition(0)
                     // rewinds the parcel so readFromParcel starts at the bundle header and not at
                     // the end of the data.
-                    parcel.unmarshall(ptbytes, 0, ptbytes.length);
+                    parcel.unmarshall(parcelBytes, 0, parcelBytes.length);
                     parcel.setDataPosition(0);
                     bundle.readFromParcel(parcel);
                     Intent unbundledIntent = new Intent();
@@ -607,12 +607,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             return;
         }
         if (prefs.getBoolean(id + "_isshortcut", false)) {
-            byte[] ptbytes = Base64.decode(imageName, Base64.DEFAULT);
+            byte[] parcelBytes = Base64.decode(imageName, Base64.DEFAULT);
             // The shortcut parcel and bundle live in static fields. They are recycled at the end
             // of this branch and must not be used after it.
             shortcutBundle = new Bundle();
             shortcutParcel = Parcel.obtain();
-            shortcutParcel.unmarshall(ptbytes, 0, ptbytes.length);
+            shortcutParcel.unmarshall(parcelBytes, 0, parcelBytes.length);
             shortcutParcel.setDataPosition(0);
             shortcutBundle.readFromParcel(shortcutParcel);
             Intent unbundledIntent = new Intent();
@@ -635,28 +635,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
             // The preview ImageView id has the same resource name as the slot key, such as "img3",
             // and is looked up by that name.
-            ImageView icon01 = (ImageView) rootView.findViewById(AppUtils.getIdResId(id, resources));
+            ImageView slotImage = (ImageView) rootView.findViewById(AppUtils.getIdResId(id, resources));
             // A shortcut slot has no tag, so a tap on it does nothing, also after it replaced an app.
-            icon01.setTag(null);
+            slotImage.setTag(null);
 
             if (prefs.getBoolean("applyiconlayer", true)) {
-                icon01.setImageBitmap(myApplication.iconPackLoader.applyShapeMask(icon, myApplication.shapeType));
+                slotImage.setImageBitmap(myApplication.iconPackLoader.applyShapeMask(icon, myApplication.shapeType));
             } else {
                 if (myApplication.preferences.getBoolean("isiconpackactive", false) &&
                         myApplication.preferences.getString("iconpackpackagename", "").length() > 0) {
-                    icon01.setImageBitmap(myApplication.iconPackLoader.getIconForPackage(imageName, icon));
+                    slotImage.setImageBitmap(myApplication.iconPackLoader.getIconForPackage(imageName, icon));
                 } else {
-                    icon01.setImageBitmap(icon);
+                    slotImage.setImageBitmap(icon);
                 }
             }
             shortcutParcel.recycle();
 
         } else {
-            ImageView image01 = (ImageView) rootView.findViewById(AppUtils.getIdResId(id, resources));
+            ImageView slotImage = (ImageView) rootView.findViewById(AppUtils.getIdResId(id, resources));
             // The tag holds the stored value, which onClick uses to launch the app or the all-apps
             // grid. Shortcut slots clear it above.
-            image01.setTag(imageName);
-            Boolean isAppInstalled = false;
+            slotImage.setTag(imageName);
             if (!imageName.equalsIgnoreCase("Blank")) {
                 if (imageName.equalsIgnoreCase("All Apps")) {
                     iconDrawable = ctx.getResources().getDrawable(R.drawable.allapp_icon);
@@ -668,7 +667,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                             iconDrawable = ctx.getResources().getDrawable(R.drawable.add_app_icon);
                         } else {
                             iconDrawable = myApplication.packageManager.getApplicationIcon(imageName);
-                            isAppInstalled = true;
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         iconDrawable = ctx.getResources().getDrawable(R.drawable.add_app_icon);
@@ -678,18 +676,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                 iconDrawable = ctx.getResources().getDrawable(R.drawable.add_app_icon);
             }
             if (prefs.getBoolean("applyiconlayer", true)) {
-                image01.setImageBitmap(myApplication.iconPackLoader.applyShapeMask(AppUtils.drawableToBitmap(iconDrawable), myApplication.shapeType));
+                slotImage.setImageBitmap(myApplication.iconPackLoader.applyShapeMask(AppUtils.drawableToBitmap(iconDrawable), myApplication.shapeType));
             } else {
                 if (myApplication.preferences.getBoolean("isiconpackactive", false) &&
                         myApplication.preferences.getString("iconpackpackagename", "").length() > 0) {
-                    image01.setImageBitmap(myApplication.iconPackLoader.getIconForPackage(imageName, toBitmap(iconDrawable)));
+                    slotImage.setImageBitmap(myApplication.iconPackLoader.getIconForPackage(imageName, toBitmap(iconDrawable)));
                 } else {
-                    image01.setImageDrawable(iconDrawable);
+                    slotImage.setImageDrawable(iconDrawable);
                 }
             }
-            String tempStr = prefs.getString(id + "_resultselectedpackagelabel", "");
-            tempStr = AppUtils.truncateText(tempStr);
-            textView.setText(tempStr);
+            textView.setText(AppUtils.truncateText(prefs.getString(id + "_resultselectedpackagelabel", "")));
         }
 
     }
@@ -1033,7 +1029,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         if (!AppUtils.isAccessibilityServiceEnabled(getActivity().getApplicationContext())) {
             activateServiceButton.setVisibility(View.VISIBLE);
             accessibilityHeader.setVisibility(View.VISIBLE);
-            Intent intentIntro = new Intent(getActivity(), accessibilityIntroActivity.class);
         } else {
             activateServiceButton.setVisibility(View.GONE);
             accessibilityHeader.setVisibility(View.GONE);
