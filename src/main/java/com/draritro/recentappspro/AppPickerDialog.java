@@ -130,7 +130,7 @@ public class AppPickerDialog extends DialogFragment implements
         Display display = hostActivity.getWindowManager().getDefaultDisplay();
         // Before API 13, Display.getSize does not exist, so the deprecated width and height
         // getters are used.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             size.set(display.getWidth(), display.getHeight());
         } else {
             display.getSize(size);

@@ -145,8 +145,7 @@ public class AppUtils {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        String currentHomePackage = resolveInfo.activityInfo.packageName;
-        return currentHomePackage;
+        return resolveInfo.activityInfo.packageName;
     }
 
     /**

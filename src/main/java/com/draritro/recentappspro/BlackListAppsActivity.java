@@ -111,7 +111,7 @@ public class BlackListAppsActivity extends android.support.v7.app.AppCompatActiv
 
         // Status and navigation bar colours can only be set from API 21, so older devices keep the
         // default bars.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.guillotine_background));
@@ -151,7 +151,7 @@ public class BlackListAppsActivity extends android.support.v7.app.AppCompatActiv
         Point size = new Point();
         // Display.getSize needs API 13, so older devices read the deprecated width and height
         // instead.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             size.set(display.getWidth(), display.getHeight());
         } else {
             display.getSize(size);

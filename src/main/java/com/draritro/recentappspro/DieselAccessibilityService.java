@@ -64,7 +64,7 @@ public class DieselAccessibilityService extends AccessibilityService {
             String homeAppPackage = AppUtils.getHomePackageName(myApplication.appContext);
 
             // The home launcher still gets recorded below but never becomes currentPackage.
-            if (!foregroundPackage.equalsIgnoreCase(homeAppPackage) == true) {
+            if (!foregroundPackage.equalsIgnoreCase(homeAppPackage)) {
                 currentPackage = foregroundPackage;
             }
 
@@ -113,7 +113,7 @@ public class DieselAccessibilityService extends AccessibilityService {
         // on.
         info.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
         info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
 
@@ -158,7 +158,7 @@ public class DieselAccessibilityService extends AccessibilityService {
 
         // From API 26 the service runs in the foreground with a blank notification on this
         // channel, which keeps it from being stopped in the background.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "com.example.recentappspro.DIESELPRO";
             Notification notification =
                     new Notification.Builder(this, CHANNEL_ID)

@@ -13,7 +13,7 @@ public class NotificationHelper extends ContextWrapper {
     /**
      * Notification channels exist only from Android O; on older versions this does nothing.
      */
-    public static void createNotificationChannel2() {
+    public static void createNotificationChannel() {
         // create Notification Channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Low importance with sound and lights off keeps notifications on this channel silent.

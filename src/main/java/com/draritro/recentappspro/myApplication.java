@@ -68,7 +68,7 @@ public class myApplication extends Application {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
-        NotificationHelper.createNotificationChannel2();
+        NotificationHelper.createNotificationChannel();
 
         // Icon pack loading runs on the main thread during application start-up.
         initIconPack();

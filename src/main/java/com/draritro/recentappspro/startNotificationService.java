@@ -73,8 +73,8 @@ public class startNotificationService extends Service
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             // Notifications are shown only when start on reboot is enabled. The app-on preference
             // counts as true when it is missing.
-            if(Boolean.valueOf(preferences.getBoolean("STARTONREBOOT",false)) &&
-                    Boolean.valueOf(preferences.getBoolean("isAppON",true)))
+            if(preferences.getBoolean("STARTONREBOOT",false) &&
+                    preferences.getBoolean("isAppON",true))
             {
                 HomeFragment.updateNotification(context,"notification_layout");
                 HomeFragment.updateNotification(context,"notification_second_layout");
