@@ -24,15 +24,15 @@ public class BlacklistedApp {
     }
 
     public static void addToBlacklist(BlacklistedApp app) {
-        List<BlacklistedApp> botItems = getBlacklist();
+        List<BlacklistedApp> blacklist = getBlacklist();
         // The new entry goes first; duplicates are not checked, so adding twice stores the name
         // twice.
-        botItems.add(0, app);
+        blacklist.add(0, app);
         String packageNames = "";
-        for (int i = 0; i < botItems.size(); i++) {
+        for (int i = 0; i < blacklist.size(); i++) {
             // Every entry, including the last, ends with "~", which is why the reader skips empty
             // pieces.
-            packageNames += botItems.get(i).packageName + "~";
+            packageNames += blacklist.get(i).packageName + "~";
         }
         // commit writes synchronously, so the next read sees the change.
         myApplication.preferences.edit().putString("blacklistedpackages", packageNames).commit();
@@ -40,16 +40,16 @@ public class BlacklistedApp {
 
     public static List<BlacklistedApp> getBlacklist() {
         String pkgs = myApplication.preferences.getString("blacklistedpackages", "");
-        String[] recentApps = pkgs.split("~");
+        String[] packages = pkgs.split("~");
         List<BlacklistedApp> blacklistedApps = new ArrayList<>();
-        for (int i = 0; i < recentApps.length; i++) {
+        for (int i = 0; i < packages.length; i++) {
             // Skips the empty piece from a trailing "~" and the empty default string.
-            if (recentApps[i].length() == 0) continue;
+            if (packages[i].length() == 0) continue;
             BlacklistedApp app = new BlacklistedApp();
-            app.setPackageName(recentApps[i]);
+            app.setPackageName(packages[i]);
             try {
                 // Uninstalled packages stay on the list with null applicationInfo.
-                ApplicationInfo applicationInfo = myApplication.appContext.getPackageManager().getApplicationInfo(recentApps[i], 0);
+                ApplicationInfo applicationInfo = myApplication.appContext.getPackageManager().getApplicationInfo(packages[i], 0);
                 app.setApplicationInfo(applicationInfo);
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -59,12 +59,12 @@ public class BlacklistedApp {
     }
 
     public static void removeFromBlacklist(String pkg) {
-        List<BlacklistedApp> botItems = getBlacklist();
+        List<BlacklistedApp> blacklist = getBlacklist();
         String packageNames = "";
-        for (int i = 0; i < botItems.size(); i++) {
+        for (int i = 0; i < blacklist.size(); i++) {
             // Case-insensitive match removes every copy of the package.
-            if (!pkg.equalsIgnoreCase(botItems.get(i).packageName))
-                packageNames += botItems.get(i).packageName + "~";
+            if (!pkg.equalsIgnoreCase(blacklist.get(i).packageName))
+                packageNames += blacklist.get(i).packageName + "~";
         }
         myApplication.preferences.edit().putString("blacklistedpackages", packageNames).commit();
     }
@@ -73,9 +73,9 @@ public class BlacklistedApp {
      * Reparses the stored string and queries the package manager on every call.
      */
     public static boolean isBlacklisted(String pkg) {
-        List<BlacklistedApp> botItems = getBlacklist();
+        List<BlacklistedApp> blacklist = getBlacklist();
         boolean blackListed = false;
-        for (BlacklistedApp app : botItems) {
+        for (BlacklistedApp app : blacklist) {
             if (app.getPackageName().equalsIgnoreCase(pkg)) {
                 blackListed = true;
                 break;

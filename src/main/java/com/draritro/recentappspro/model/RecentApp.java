@@ -70,28 +70,28 @@ public class RecentApp {
     public static void recordAppOpen(String packageName, long openTime, RecentApp existingItem) {
 
         // the time since the last app was opened is added to that app's usage
-        long lastOpennedTime = myApplication.preferences.getLong("lastappopentime", 0);
-        String lastApped = myApplication.preferences.getString("lastapp", "");
+        long lastOpenedTime = myApplication.preferences.getLong("lastappopentime", 0);
+        String lastApp = myApplication.preferences.getString("lastapp", "");
 
-        long openTimeInSeconds = 0;
+        long openDuration = 0;
         // A zero stored time means no prior open, so nothing is charged. The difference is in
-        // whatever unit openTime uses, despite the name.
-        if (lastOpennedTime > 0) {
-            openTimeInSeconds = openTime - lastOpennedTime;
+        // whatever unit openTime uses.
+        if (lastOpenedTime > 0) {
+            openDuration = openTime - lastOpenedTime;
         }
         long timeInUsed = 0;
-        // The base total comes from existingItem, which the caller looks up for lastApped, the
+        // The base total comes from existingItem, which the caller looks up for lastApp, the
         // row being updated.
         if (existingItem != null) {
             timeInUsed = existingItem.getTimeInUsed();
         }
 
         ContentValues values = new ContentValues();
-        values.put("timeinused", timeInUsed + openTimeInSeconds);
-        // Updates every row whose package equals lastApped; with no previous app the argument is
+        values.put("timeinused", timeInUsed + openDuration);
+        // Updates every row whose package equals lastApp; with no previous app the argument is
         // empty.
         myApplication.appContext.getContentResolver().update(RecentAppsContentProvider.contentUri,
-                values, "packagename = ?", new String[]{lastApped});
+                values, "packagename = ?", new String[]{lastApp});
 
         // Both values must be written so the next call charges the right app.
         myApplication.preferences.edit().putLong("lastappopentime", openTime).commit();
@@ -100,7 +100,6 @@ public class RecentApp {
     }
 
     public static RecentApp findByPackage(String packageName) {
-        RecentApp app = new RecentApp();
         String[] whereArgs = new String[]{packageName};
         Cursor cursor = myApplication.appContext.getContentResolver().query(RecentAppsContentProvider.contentUri, RecentAppsColumns.projection,
                 "packagename LIKE ? ", whereArgs, "_id DESC LIMIT 1 ");
@@ -108,14 +107,14 @@ public class RecentApp {
         // Returns null when nothing matches or the query returns no cursor.
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                RecentApp health = new RecentApp();
-                health.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                health.setLastOpenTime(cursor.getLong(cursor.getColumnIndex("lastopentime")));
-                health.setPackageName(cursor.getString(cursor.getColumnIndex("packagename")));
-                health.setTitle(cursor.getString(cursor.getColumnIndex("apptitle")));
-                health.setTimeInUsed(cursor.getLong(cursor.getColumnIndex("timeinused")));
-                health.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-                recentApp = health;
+                RecentApp entry = new RecentApp();
+                entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                entry.setLastOpenTime(cursor.getLong(cursor.getColumnIndex("lastopentime")));
+                entry.setPackageName(cursor.getString(cursor.getColumnIndex("packagename")));
+                entry.setTitle(cursor.getString(cursor.getColumnIndex("apptitle")));
+                entry.setTimeInUsed(cursor.getLong(cursor.getColumnIndex("timeinused")));
+                entry.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+                recentApp = entry;
                 break;
             } while (cursor.moveToNext());
             cursor.close();
@@ -144,14 +143,14 @@ public class RecentApp {
                         && !BlacklistedApp.isBlacklisted(pName)
                         && HomeFragment.isAppInstalled(pName)
                         && !pName.equalsIgnoreCase("screenoff")) {
-                    RecentApp health = new RecentApp();
-                    health.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    health.setLastOpenTime(cursor.getLong(cursor.getColumnIndex("lastopentime")));
-                    health.setPackageName(cursor.getString(cursor.getColumnIndex("packagename")));
-                    health.setTitle(cursor.getString(cursor.getColumnIndex("apptitle")));
-                    health.setTimeInUsed(cursor.getLong(cursor.getColumnIndex("timeinused")));
-                    health.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-                    recentApps.add(health);
+                    RecentApp entry = new RecentApp();
+                    entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    entry.setLastOpenTime(cursor.getLong(cursor.getColumnIndex("lastopentime")));
+                    entry.setPackageName(cursor.getString(cursor.getColumnIndex("packagename")));
+                    entry.setTitle(cursor.getString(cursor.getColumnIndex("apptitle")));
+                    entry.setTimeInUsed(cursor.getLong(cursor.getColumnIndex("timeinused")));
+                    entry.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+                    recentApps.add(entry);
                     index++;
                 }
             } while (cursor.moveToNext());
@@ -176,14 +175,14 @@ public class RecentApp {
                         && !BlacklistedApp.isBlacklisted(pName)
                         && HomeFragment.isAppInstalled(pName)
                         && !pName.equalsIgnoreCase("screenoff")) {
-                    RecentApp health = new RecentApp();
-                    health.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    health.setLastOpenTime(cursor.getLong(cursor.getColumnIndex("lastopentime")));
-                    health.setPackageName(cursor.getString(cursor.getColumnIndex("packagename")));
-                    health.setTitle(cursor.getString(cursor.getColumnIndex("apptitle")));
-                    health.setTimeInUsed(cursor.getLong(cursor.getColumnIndex("timeinused")));
-                    health.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-                    recentApps.add(health);
+                    RecentApp entry = new RecentApp();
+                    entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    entry.setLastOpenTime(cursor.getLong(cursor.getColumnIndex("lastopentime")));
+                    entry.setPackageName(cursor.getString(cursor.getColumnIndex("packagename")));
+                    entry.setTitle(cursor.getString(cursor.getColumnIndex("apptitle")));
+                    entry.setTimeInUsed(cursor.getLong(cursor.getColumnIndex("timeinused")));
+                    entry.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+                    recentApps.add(entry);
                     index++;
                 }
             } while (cursor.moveToNext());
@@ -204,16 +203,16 @@ public class RecentApp {
                 null, null, "timeinused DESC LIMIT 532");
         if (cursor.moveToFirst()) {
             do {
-                RecentApp health = new RecentApp();
-                health.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                health.setLastOpenTime(cursor.getLong(cursor.getColumnIndex("lastopentime")));
-                health.setPackageName(cursor.getString(cursor.getColumnIndex("packagename")));
-                health.setTitle(cursor.getString(cursor.getColumnIndex("apptitle")));
-                health.setTimeInUsed(cursor.getLong(cursor.getColumnIndex("timeinused")));
-                health.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+                RecentApp entry = new RecentApp();
+                entry.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                entry.setLastOpenTime(cursor.getLong(cursor.getColumnIndex("lastopentime")));
+                entry.setPackageName(cursor.getString(cursor.getColumnIndex("packagename")));
+                entry.setTitle(cursor.getString(cursor.getColumnIndex("apptitle")));
+                entry.setTimeInUsed(cursor.getLong(cursor.getColumnIndex("timeinused")));
+                entry.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 
-                if (!health.getPackageName().equalsIgnoreCase("screenoff")) {
-                    recentApps.add(health);
+                if (!entry.getPackageName().equalsIgnoreCase("screenoff")) {
+                    recentApps.add(entry);
                 }
             } while (cursor.moveToNext());
         }
