@@ -111,15 +111,14 @@ public class IconPackLoader
         int randomNumber = random.nextInt(backgrounds.size());
 
         // Load the bitmap
-        Bitmap backgroundResource = backgrounds.get(randomNumber);
+        Bitmap backgroundImage = backgrounds.get(randomNumber);
 
         Bitmap outputBitmap = Bitmap.createBitmap(
-                backgroundResource.getWidth(),
-                backgroundResource.getHeight(),
+                backgroundImage.getWidth(),
+                backgroundImage.getHeight(),
                 Bitmap.Config.ARGB_8888
         );
         Canvas c = new Canvas(outputBitmap);
-        Bitmap backgroundImage = backgroundResource;
         Bitmap originalIcon;
         Bitmap mutableMask;
         // Icons that fit are copied at their own size and only centred. Only oversized icons are
@@ -205,28 +204,24 @@ public class IconPackLoader
      * first run loadLayerColor, or the tint is 0.
      */
     public Bitmap applyShapeMask(Bitmap icon, int shape) {
-        Bitmap background_bitmap;
-        background_bitmap = AppUtils.drawableToBitmap(ownResources.getDrawable(shape));
+        Bitmap backgroundImage;
+        backgroundImage = AppUtils.drawableToBitmap(ownResources.getDrawable(shape));
 
-        background_bitmap = AppUtils.applyColorFilter(background_bitmap,myApplication.layerColor);
+        backgroundImage = AppUtils.applyColorFilter(backgroundImage,myApplication.layerColor);
 
-
-        // Load the bitmap
-        Bitmap backgroundResource = background_bitmap;
 
         Bitmap outputBitmap = Bitmap.createBitmap(
-                backgroundResource.getWidth(),
-                backgroundResource.getHeight(),
+                backgroundImage.getWidth(),
+                backgroundImage.getHeight(),
                 Bitmap.Config.ARGB_8888
         );
         Canvas c = new Canvas(outputBitmap);
-        Bitmap backgroundImage = backgroundResource;
         c.drawBitmap(backgroundImage, 0, 0, null);
         Bitmap originalIcon;
         Bitmap mutableMask;
         // This is a 20% margin: a 200 px shape gives 40, so an oversized icon is scaled to 160 px.
         // Icons that already fit are not scaled.
-        int widh = backgroundImage.getWidth() * 20/100;
+        int margin = backgroundImage.getWidth() * 20/100;
         if (icon.getWidth() <= backgroundImage.getWidth() && icon.getHeight() <= backgroundImage.getHeight())
         {
             originalIcon = Bitmap.createBitmap(icon);
@@ -235,8 +230,8 @@ public class IconPackLoader
         {
             originalIcon = Bitmap.createScaledBitmap(
                     icon,
-                    (backgroundImage.getWidth() - widh),
-                    (backgroundImage.getHeight() - widh),
+                    (backgroundImage.getWidth() - margin),
+                    (backgroundImage.getHeight() - margin),
                     false);
         }
 
@@ -247,7 +242,7 @@ public class IconPackLoader
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mutableMask);
 
-        canvas.drawBitmap(background_bitmap, 0, 0, new Paint());
+        canvas.drawBitmap(backgroundImage, 0, 0, new Paint());
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps only the pixels inside the shape's alpha, which cuts the icon to the shape
@@ -270,7 +265,7 @@ public class IconPackLoader
      * The order is: no pack gives the default icon; an appfilter mapping comes next; then a
      * drawable named after the component; then the default icon on a random background.
      */
-    public Bitmap getIconForPackage(String packageName, Bitmap defaultDrawable)
+    public Bitmap getIconForPackage(String packageName, Bitmap defaultIcon)
     {
         String intentAsString = "";
         int id;
@@ -278,7 +273,7 @@ public class IconPackLoader
         // If no icon pack has been set, return the default icon
         if (!hasIconPack)
         {
-            return defaultDrawable;
+            return defaultIcon;
         }
 
         // Generate an intent using the package name
@@ -299,14 +294,14 @@ public class IconPackLoader
         if (res != null)
         {
             // Get the resource ID specified in AppFilter
-            Bitmap res2 = loadDrawable(res);
+            Bitmap mappedIcon = loadDrawable(res);
 
-            if (res2 == null)
+            if (mappedIcon == null)
             {
-                res2 = wrapWithRandomBackground(packageName, defaultDrawable);
+                mappedIcon = wrapWithRandomBackground(packageName, defaultIcon);
             }
 
-            return res2;
+            return mappedIcon;
         }
 
         // Not specified in AppFilter, let's see if it's in the drawable folder
@@ -335,20 +330,20 @@ public class IconPackLoader
                     // A drawable there that does not load as a bitmap falls back to the wrapped
                     // default, as a mapped one does.
                     Bitmap drawn = loadDrawable(iconResource);
-                    return drawn != null ? drawn : wrapWithRandomBackground(packageName, defaultDrawable);
+                    return drawn != null ? drawn : wrapWithRandomBackground(packageName, defaultIcon);
                 }
                 else
                 {
-                    return wrapWithRandomBackground(packageName, defaultDrawable);
+                    return wrapWithRandomBackground(packageName, defaultIcon);
                 }
             }
             else
             {
-                return wrapWithRandomBackground(packageName, defaultDrawable);
+                return wrapWithRandomBackground(packageName, defaultIcon);
             }
         }
 
-        return wrapWithRandomBackground(packageName, defaultDrawable);
+        return wrapWithRandomBackground(packageName, defaultIcon);
     }
 
     /**
