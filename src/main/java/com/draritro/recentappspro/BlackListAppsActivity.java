@@ -37,12 +37,12 @@ public class BlackListAppsActivity extends android.support.v7.app.AppCompatActiv
      * Keeps only apps with a launch intent and returns blacklisted ones first, each group sorted
      * by label ignoring case.
      */
-    private List<ApplicationInfo> filterLaunchableApps(List<ApplicationInfo> appList_) {
+    private List<ApplicationInfo> filterLaunchableApps(List<ApplicationInfo> installedApps) {
 
         List<ApplicationInfo> appsNotBlacklisted = new ArrayList<>();
         List<ApplicationInfo> appsBlacklisted = new ArrayList<>();
 
-        for (ApplicationInfo app : appList_) {
+        for (ApplicationInfo app : installedApps) {
             try {
                 // Apps with no launcher entry, such as most system services, are left out of both
                 // groups.
@@ -63,25 +63,25 @@ public class BlackListAppsActivity extends android.support.v7.app.AppCompatActiv
 
         // The labels are loaded again on every comparison, so sorting many apps costs many label
         // lookups.
-        Collections.sort(appsBlacklisted, new Comparator<Object>() {
+        Collections.sort(appsBlacklisted, new Comparator<ApplicationInfo>() {
             public int compareLabels(ApplicationInfo first, ApplicationInfo second) {
                 return first.loadLabel(packageManager).toString().compareToIgnoreCase(second.loadLabel(packageManager).toString());
             }
 
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareLabels((ApplicationInfo) o1, (ApplicationInfo) o2);
+            public int compare(ApplicationInfo o1, ApplicationInfo o2) {
+                return compareLabels(o1, o2);
             }
         });
 
-        Collections.sort(appsNotBlacklisted, new Comparator<Object>() {
+        Collections.sort(appsNotBlacklisted, new Comparator<ApplicationInfo>() {
             public int compareLabels(ApplicationInfo first, ApplicationInfo second) {
                 return first.loadLabel(packageManager).toString().compareToIgnoreCase(second.loadLabel(packageManager).toString());
             }
 
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareLabels((ApplicationInfo) o1, (ApplicationInfo) o2);
+            public int compare(ApplicationInfo o1, ApplicationInfo o2) {
+                return compareLabels(o1, o2);
             }
         });
 

@@ -51,11 +51,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         ad1Image = (ImageView) view.findViewById(R.id.imgAd1);
         ad1Image.setOnClickListener(this);
 
-        String ad1Drawable = "https://i.imgur.com/Y87yuPU.png";
+        String ad1ImageUrl = "https://i.imgur.com/Y87yuPU.png";
 
         // Loads the image from the URL into the ad view.
         Picasso.with(getActivity())
-                .load(ad1Drawable)
+                .load(ad1ImageUrl)
                 .into(ad1Image);
 
         ad1Layout = (LinearLayout) view.findViewById(R.id.viewAd1);
@@ -308,8 +308,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.imgAd1:
             case R.id.viewAd1:
-                String dieselPackName = "com.greatapps.appssalesfree";
-                AppUtils.openMarketApp(dieselPackName, getActivity());
+                AppUtils.openMarketApp("com.greatapps.appssalesfree", getActivity());
                 break;
             default:
                 break;

@@ -108,10 +108,10 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // A null label falls back to "All Apps"; appMemory keeps the display label while
+            // A null label falls back to "All Apps"; appLabel keeps the display label while
             // appName may become the package name.
             String appName = info.loadLabel(myApplication.packageManager) != null ? info.loadLabel(myApplication.packageManager).toString() : "All Apps";
-            String appMemory = appName;
+            String appLabel = appName;
             // "Blank" and "All Apps" are stored by label, real apps by package name
             if(!appName.equalsIgnoreCase("Blank") && !appName.equalsIgnoreCase("All Apps"))
                 appName = info.packageName;
@@ -119,18 +119,18 @@ public class AppListAdapter extends RecyclerView.Adapter {
             // so both pickers leave identical preferences.
             SharedPreferences.Editor edit = HomeFragment.prefs.edit();
             edit.putString("is_pinned_" + pinId + "_appselected", appName);
-            edit.putString("is_pinned_" + pinId + "_resultselectedpackagelabel", appMemory);
+            edit.putString("is_pinned_" + pinId + "_resultselectedpackagelabel", appLabel);
 
-            edit.putString("is_pinned_" + HomeFragment.notificationImageKey(pinId) + "_resultselectedpackagelabel", appMemory);
+            edit.putString("is_pinned_" + HomeFragment.notificationImageKey(pinId) + "_resultselectedpackagelabel", appLabel);
             edit.putString("is_pinned_" + HomeFragment.notificationImageKey(pinId) + "_appselected", appName);
 
             edit.putBoolean("is_pinned_" + pinId + "_isshortcut", false);
             edit.putBoolean("is_pinned_" + HomeFragment.notificationImageKey(pinId) + "_isshortcut", false);
 
             edit.putString(pinId + "_appselected", appName);
-            edit.putString(pinId + "_resultselectedpackagelabel", appMemory);
+            edit.putString(pinId + "_resultselectedpackagelabel", appLabel);
 
-            edit.putString(HomeFragment.notificationImageKey(pinId) + "_resultselectedpackagelabel", appMemory);
+            edit.putString(HomeFragment.notificationImageKey(pinId) + "_resultselectedpackagelabel", appLabel);
             edit.putString(HomeFragment.notificationImageKey(pinId) + "_appselected", appName);
 
             edit.putBoolean(pinId + "_isshortcut", false);

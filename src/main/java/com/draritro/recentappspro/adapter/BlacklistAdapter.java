@@ -25,13 +25,13 @@ public class BlacklistAdapter extends RecyclerView.Adapter {
     private List<ApplicationInfo> items;
     private PackageManager packageManager;
     private Context context;
-    private String selfPackage = "";
+    private String homePackage = "";
 
     public BlacklistAdapter(List<ApplicationInfo> items, Context c) {
         this.items = items;
         this.context = c;
         packageManager = c.getPackageManager();
-        selfPackage = AppUtils.getHomePackageName(c);
+        homePackage = AppUtils.getHomePackageName(c);
     }
 
     public BlacklistAdapter.BlacklistViewHolder inflateHolder(ViewGroup parent, int viewType) {
@@ -57,10 +57,10 @@ public class BlacklistAdapter extends RecyclerView.Adapter {
         holder.toggle.setChecked(BlacklistedApp.isBlacklisted(item.packageName));
         // The checked flag handed to both listeners is only stored; onClick reads the live switch
         // state instead.
-        holder.toggle.setOnClickListener(new BlacklistAdapter.BlacklistToggleListener(holder.toggle, item, !((SwitchCompat)holder.toggle).isChecked(), (SwitchCompat) holder.toggle));//inverse
-        holder.itemView.setOnClickListener(new BlacklistAdapter.BlacklistToggleListener(holder.itemView, item, ((SwitchCompat)holder.toggle).isChecked(), (SwitchCompat) holder.toggle));
+        holder.toggle.setOnClickListener(new BlacklistAdapter.BlacklistToggleListener(holder.toggle, item, !holder.toggle.isChecked(), holder.toggle));//inverse
+        holder.itemView.setOnClickListener(new BlacklistAdapter.BlacklistToggleListener(holder.itemView, item, holder.toggle.isChecked(), holder.toggle));
         // the home launcher package is always shown as blocked
-        if(item.packageName.equalsIgnoreCase(selfPackage))
+        if(item.packageName.equalsIgnoreCase(homePackage))
             holder.toggle.setChecked(true);
     }
 

@@ -56,7 +56,6 @@ public class ResolveSpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ResolveSpinnerViewHolder holder;
-        final LayoutInflater inflater = this.inflater;
         // Rows are recycled: a new view is inflated only when none is passed in, and its holder is
         // kept as the view tag.
         if (convertView == null) {

@@ -51,7 +51,6 @@ public class ShapeSpinnerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ShapeSpinnerViewHolder holder;
-        final LayoutInflater inflater = this.inflater;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.spinner_layout, null);
             holder = new ShapeSpinnerViewHolder();

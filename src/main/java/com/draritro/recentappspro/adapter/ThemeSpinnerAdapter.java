@@ -47,7 +47,6 @@ public class ThemeSpinnerAdapter extends BaseAdapter {
     @SuppressLint({"ViewHolder", "InflateParams"})
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final LayoutInflater inflater = this.inflater;
         // The position picks the preview layout. Each call inflates afresh, so convertView is
         // never reused. A position outside 0 to 8 returns the passed view unchanged, and that can
         // be null.
