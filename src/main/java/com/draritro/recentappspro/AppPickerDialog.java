@@ -147,7 +147,7 @@ public class AppPickerDialog extends DialogFragment implements
      * itself only in app mode. It is also called from onDismiss, where dismiss() is skipped in
      * shortcut mode.
      */
-    public void sendResult(int RESULT_CODE) {
+    public void sendResult(int resultCode) {
         String pckname = HomeFragment.prefs.getString(buttonId + "_appselected", "");
         final Intent i = new Intent();
         Bundle bundle = new Bundle();
@@ -156,7 +156,7 @@ public class AppPickerDialog extends DialogFragment implements
         bundle.putBoolean("isshortcut", isShortcutMode());
         i.putExtras(bundle);
         getTargetFragment().onActivityResult(getTargetRequestCode(),
-                RESULT_CODE, i);
+                resultCode, i);
         if (!showingShortcuts)
             dismiss();
     }
@@ -193,15 +193,15 @@ public class AppPickerDialog extends DialogFragment implements
                 returnedBundle.writeToParcel(returnedBundleParcel, 0);
                 final byte[] returnedBundleBytes = returnedBundleParcel.marshall();
                 returnedBundleParcel.recycle();
-                String newbundlepackage = Base64.encodeToString(returnedBundleBytes, 0, returnedBundleBytes.length, 0);
+                String encodedShortcut = Base64.encodeToString(returnedBundleBytes, 0, returnedBundleBytes.length, Base64.DEFAULT);
                 SharedPreferences.Editor editor = HomeFragment.prefs.edit();
-                editor.putString(buttonId + "_appselected", newbundlepackage);
+                editor.putString(buttonId + "_appselected", encodedShortcut);
                 editor.putBoolean(buttonId + "_isshortcut", true);
-                editor.putString(HomeFragment.notificationImageKey(buttonId) + "_appselected", newbundlepackage);
+                editor.putString(HomeFragment.notificationImageKey(buttonId) + "_appselected", encodedShortcut);
                 editor.putBoolean(HomeFragment.notificationImageKey(buttonId) + "_isshortcut", true);
-                editor.putString("is_pinned_" + buttonId + "_appselected", newbundlepackage);
+                editor.putString("is_pinned_" + buttonId + "_appselected", encodedShortcut);
                 editor.putBoolean("is_pinned_" + buttonId + "_isshortcut", true);
-                editor.putString("is_pinned_" + HomeFragment.notificationImageKey(buttonId) + "_appselected", newbundlepackage);
+                editor.putString("is_pinned_" + HomeFragment.notificationImageKey(buttonId) + "_appselected", encodedShortcut);
                 editor.putBoolean("is_pinned_" + HomeFragment.notificationImageKey(buttonId) + "_isshortcut", true);
                 editor.commit();
                 dismiss();

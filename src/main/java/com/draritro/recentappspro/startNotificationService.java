@@ -68,7 +68,7 @@ public class startNotificationService extends Service
         {
             this.intent = intent;
         }
-        public void showNotifications(Context context,Intent inte)
+        public void showNotifications(Context context,Intent intent)
         {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             // Notifications are shown only when start on reboot is enabled. The app-on preference
